@@ -1,0 +1,43 @@
+package ixrito;
+
+import java.util.Locale;
+
+import org.pmw.tinylog.Configurator;
+import org.pmw.tinylog.Level;
+import org.pmw.tinylog.Logger;
+import org.pmw.tinylog.writers.FileWriter;
+
+/** Main application class. */
+public class Main
+{
+	public static void main(final String[] args)
+    {
+		try
+		{
+			// Fixes number and text formatting so logs look the same on any system locale.
+			Locale.setDefault(Locale.US);
+			// Appends to the log file. The second configuration builds on the current one, keeping
+			// writer and level, and moves writing to a background thread tied to the thread named
+			// main.
+			Configurator.currentConfig()
+		    	.writer(new FileWriter("bwapi-data/write/log.txt", true, false))
+		    	.level(Level.INFO)
+		    	.locale(Locale.US)
+		    	.activate(); // Activating TinyLog Configuration
+			Configurator.currentConfig()
+		    	.writingThread("main", 1)
+		    	.activate(); // Activating TinyLog Configuration
+			
+			Logger.info("MadMix started.");
+			 
+			new IxritoBWListener();
+	        Logger.info("BWListener created.");
+		}
+		catch(Exception e)
+		{
+			// Any startup exception is logged and printed, and then main returns normally.
+			Logger.warn("Caught exception in main: " + e.toString());
+			e.printStackTrace();
+		}
+    }
+}
