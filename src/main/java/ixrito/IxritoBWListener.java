@@ -124,7 +124,8 @@ class IxritoBWListener extends DefaultBWListener {
 	public void onEnd(boolean winner) {
 		Logger.info("Game ended, I " + (winner ? "won." : "lost."));
 		Logger.info("\nframe = " + game.getFrameCount() +
-				"\nscore = " + game.self().getKillScore() + " + " + game.self().getCustomScore());
+				"\nscore = " + game.self().getKillScore() + " + " + game.self().getCustomScore() +
+				"\nsanity errors = " + sanityErrors);
 		Logger.info(CentralIntelligence.centralProductionManager.getBuildOrderLog());
 		OpponentModeler.writeOnEnd(game, winner);
 		
@@ -161,8 +162,13 @@ class IxritoBWListener extends DefaultBWListener {
 			} else {
 				Utils.drawTextScreen(  10,  52, CentralIntelligence.centralBuildingPlacer.getBuildingPlacerString());
 			}
+			Utils.drawTextScreen(  10,  94, getArmyScoutListString());
 			
 			getCentralIntelligence().update();
+			// The bookkeeping checks run every 100 frames, and each failed check is counted.
+			if (frameCount % 100 == 0 && !getCentralIntelligence().doSanityChecks()) {
+				sanityErrors++;
+			}
 			
 			// Runs once, after the first update of the game.
 			if (frameCount == 0) {

@@ -1,5 +1,7 @@
 package ixrito;
 
+import ixrito.opening.OpponentModeler;
+
 import java.util.Locale;
 
 import org.pmw.tinylog.Configurator;
@@ -29,6 +31,15 @@ public class Main
 		    	.activate(); // Activating TinyLog Configuration
 			
 			Logger.info("MadMix started.");
+			// Two offline jobs instead of a game; each of them exits when done.
+			if (args.length > 0 && args[0].equals("printIniFile"))
+			{
+				CentralIntelligence.centralStrategyHandler.printIniFile();
+			}
+			if (args.length > 0 && args[0].equals("logOpponentModel"))
+			{
+				OpponentModeler.initialize(null);
+			}
 			 
 			new IxritoBWListener();
 	        Logger.info("BWListener created.");

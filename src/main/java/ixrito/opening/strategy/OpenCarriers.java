@@ -193,7 +193,8 @@ public class OpenCarriers implements StrategyInterface {
 		if (CentralIntelligence.centralStrategyHandler.haveAtLeast(2, UnitType.Protoss_Nexus)) CentralIntelligence.centralBuildingPlacer.nextDefenciveBuildingAt = null;
 		if (CentralIntelligence.centralStrategyHandler.haveAtLeast(2, UnitType.Protoss_Pylon)) CentralIntelligence.centralBuildingPlacer.nextPylonAt = null;
 
-		ffHelper.update(game);
+		// The helper leads its cannon builder to nextPylonAt, so like in OpenForgeFirst it only runs while that is set.
+		if (CentralIntelligence.centralBuildingPlacer.nextPylonAt != null) ffHelper.update(game);
 
 		return null;
 	}
