@@ -397,11 +397,11 @@ public abstract class BetterUnit {
   }
 
   /**
-   * Notifies the cluster before clearing the reference.
+   * Notifies the cluster, if callCluster, before clearing the reference.
    */
   void leaveCluster(final boolean callCluster) {
     if (cluster != null) {
-      cluster.botLeaves(this);
+      if (callCluster) { cluster.botLeaves(this); }
       cluster = null;
     }
   }
