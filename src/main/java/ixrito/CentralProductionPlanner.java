@@ -125,8 +125,8 @@ class CentralProductionPlanner extends MissionProvider {
 			if (type == Protoss_Scarab && !completedUnitMap.containsKey(Protoss_Reaver)) continue;
 			addPoints(type, utility / 40.0 * Weights.getUnitWeight(type) * scale);
 		}
-		// Workers get fewer points while we hold a single base. Once the bases need no more workers,
-		// the base points go to a new resource depot instead.
+		// Early, while we have fewer than two resource depots, workers get early_workers_scale of their
+		// points. Once the bases need no more workers, the base points go to a new depot instead.
 		double workerPoints = Weights.base_workers_points + Weights.needed_workers_points * centralWorkerManager.neededWorkers;
 		if (Utils.numberOfCompleted(race.getResourceDepot()) < 2) workerPoints *= Weights.early_workers_scale;
 		addPoints(race.getWorker(), workerPoints * scale);
@@ -153,6 +153,7 @@ class CentralProductionPlanner extends MissionProvider {
 		addPoints(detector, centralArmyManager.getNeededDetectors() * scale);
 		addPoints(Terran_Medic, centralArmyManager.getNeededMedics() * scale);
 		addPoints(race.getTransport(), centralArmyManager.getNeededTransports() * Weights.transportsPointsScale * scale);
+		// Extras are standing demands, weighed like the other point sources.
 		for (Map.Entry<String, Double> entry : Weights.getExtraStuff()) {
 			addPoints(Weights.stringToObject(entry.getKey()), entry.getValue() * scale);
 		}

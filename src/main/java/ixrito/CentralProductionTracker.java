@@ -28,10 +28,12 @@ public class CentralProductionTracker {
 	private Game game;
 
 	/**
-	 * The IDs of own units registered per type. Morphs register the new type again, completion
-	 * events find the unit already there, so each unit is counted once per type.
+	 * The type each own unit was last registered with, by unit ID. A unit is counted again when it
+	 * comes with another type: a morph, or a cancelled Zerg building that is a Drone again. A
+	 * completion event finds its type already there.
 	 */
-	private final Map<UnitType, Set<Integer>> producedUnits = new HashMap<>();
+	private final Map<Integer, UnitType> registeredTypes = new HashMap<>();
+	private final Map<UnitType, Integer> producedCounts = new HashMap<>();
 	private final Map<UnitType, Integer> lastMadeFrame = new HashMap<>();
 	/**
 	 * A forgotten enemy comes back as a new EnemyUnit, so enemies are told apart by unit ID.
@@ -76,11 +78,12 @@ public class CentralProductionTracker {
 
 	/**
 	 * @param completed true for a completion event. It is not needed: a unit is counted when it
-	 *                  is first registered with a type, whichever event that is.
+	 *                  is registered with a new type, whichever event that is.
 	 */
 	void addPlayerUnit(BotUnit bot, boolean completed) {
 		UnitType type = bot.getUnitType();
-		if (producedUnits.computeIfAbsent(type, t -> new HashSet<>()).add(bot.unitSelf.getID())) {
+		if (registeredTypes.put(bot.unitSelf.getID(), type) != type) {
+			producedCounts.merge(type, 1, Integer::sum);
 			lastMadeFrame.put(type, game.getFrameCount());
 			playerArmyProduction += CombatSim.getGenericCombatStrengthInArmy(bot);
 		}
@@ -105,8 +108,7 @@ public class CentralProductionTracker {
 	 * Start units included; never decreases when units die.
 	 */
 	public int getPlayerProducedUnitCount(UnitType type) {
-		Set<Integer> ids = producedUnits.get(type);
-		return ids == null ? 0 : ids.size();
+		return producedCounts.getOrDefault(type, 0);
 	}
 
 	/**
