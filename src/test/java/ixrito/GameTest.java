@@ -21,11 +21,13 @@ class GameTest {
 
 	/**
 	 * The bot mines, plays its fixed opening, builds, trains, finds and destroys the enemy, and
-	 * at the end logs the result and appends it to the opponent history.
+	 * at the end logs the result and appends it to the opponent history. Forge first places its
+	 * cannons at the spots the strategy asks for.
 	 */
 	@ParameterizedTest
 	@CsvSource({
 		"Protoss, NORMAL_PLAY:PvA_2_GATE, Protoss_Gateway",
+		"Protoss, OPEN_FORGE_FIRST:PvA_FORGE_FIRST, Protoss_Photon_Cannon",
 		"Terran, NORMAL_PLAY:TvA_2_RAX, Terran_Barracks",
 		"Zerg, NORMAL_PLAY:ZvA_9_POOL, Zerg_Spawning_Pool" })
 	void winsAWholeGame(String race, String opening, String firstBuilding) throws Exception {
@@ -68,16 +70,21 @@ class GameTest {
 		assertEquals(2, second.history("Opponent").size());
 	}
 
-	/** A greeting from the opponent gets an answer in kind. */
-	@Test
-	void answersTheOpponentsChat() throws Exception {
+	/** A greeting or a "gg" from the opponent gets an answer in kind, other lines none. */
+	@ParameterizedTest
+	@CsvSource({ "'hi, gl hf', gl hf", "GG WP, gg", "what a map," })
+	void answersTheOpponentsChat(String line, String reply) throws Exception {
 		ProgramRun.prepare(folder, null);
 		ProgramRun game = ProgramRun.run(folder, "ixrito.Main",
-				List.of("-Dbwapi.enemy.chat=hi, gl hf", "-Dbwapi.frames=200"));
+				List.of("-Dbwapi.enemy.chat=" + line, "-Dbwapi.frames=200"));
 		String log = game.log();
 
-		assertLogged(log, "Chat received: hi, gl hf");
-		assertLogged(log, "Chat reply sent: gl hf");
+		assertLogged(log, "Chat received: " + line);
+		if (reply == null) {
+			assertFalse(log.contains("Chat reply sent"), log);
+		} else {
+			assertLogged(log, "Chat reply sent: " + reply);
+		}
 	}
 
 	static void assertLogged(String log, String text) {
