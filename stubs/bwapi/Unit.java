@@ -29,7 +29,7 @@ public class Unit {
 	double x, y, hp, shields, energy, vx, vy, speed, repairCost;
 	int resources, remaining, timer, carry, carryAmount, kills, groundCooldown, airCooldown;
 	int stimTimer, scarabs, interceptors, minesUsed, larvaTimer, trainLeft, researchLeft;
-	boolean alive = true, completed, morphing, burrowed, cloaked, startingAttack, moving, trainStarted;
+	boolean alive = true, completed, morphing, burrowed, cloaked, startingAttack, moving, trainStarted, cancelled;
 	Order order;
 	Unit target, buildUnit, addon, loadedIn, hatchery, producer, gatherTarget, trainee;
 	/** Of a mineral field or refinery: the worker gathering from it now. */
@@ -632,10 +632,20 @@ public class Unit {
 		return command(UnitCommandType.Upgrade, true);
 	}
 
-	/** Cancels an incomplete building, unit or morph with a 75% refund. */
+	/** Cancels an incomplete building, unit or morph; the game carries it out when it next steps. */
 	public boolean cancelConstruction() {
-		if (!own() || completed) {
+		if (!own() || completed || cancelled) {
 			return false;
+		}
+		cancelled = true;
+		return command(UnitCommandType.Cancel_Construction, true);
+	}
+
+	/** A cancel with a 75% refund, unless the unit has completed meanwhile. */
+	private void cancel() {
+		cancelled = false;
+		if (completed) {
+			return;
 		}
 		UnitType paid = morphing ? buildType : type;
 		player.minerals += paid.mineralPrice() * 3 / 4;
@@ -664,7 +674,6 @@ public class Unit {
 		} else {
 			die(null);
 		}
-		return command(UnitCommandType.Cancel_Construction, true);
 	}
 
 	public boolean repair(Unit t) {
@@ -810,6 +819,10 @@ public class Unit {
 
 	/** One frame of this unit. */
 	void step() {
+		if (cancelled) {
+			cancel();
+			return;
+		}
 		startingAttack = false;
 		if (!moving) {
 			speed = 0;

@@ -194,7 +194,9 @@ public class OpenCarriers implements StrategyInterface {
 		if (CentralIntelligence.centralStrategyHandler.haveAtLeast(2, UnitType.Protoss_Pylon)) CentralIntelligence.centralBuildingPlacer.nextPylonAt = null;
 
 		// The helper leads its cannon builder to nextPylonAt, so like in OpenForgeFirst it only runs while that is set.
+		// Otherwise it releases the builder list, as OpenForgeFirst does by stopping the helper.
 		if (CentralIntelligence.centralBuildingPlacer.nextPylonAt != null) ffHelper.update(game);
+		else ffHelper.stop();
 
 		return null;
 	}
