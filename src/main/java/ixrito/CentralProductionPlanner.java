@@ -32,7 +32,7 @@ import static bwapi.UnitType.*;
 class CentralProductionPlanner extends MissionProvider {
 	/**
 	 * Points per frame for a weight of 1.0 in the point-based sources: workers, army units, supply,
-	 * gas, defences, support units and extras. Tech and upgrades use Weights.research_speed and
+	 * gas, defences, support units, boosts and extras. Tech and upgrades use Weights.research_speed and
 	 * Weights.upgrade_speed, which are already per frame.
 	 */
 	private static final double POINTS_PER_FRAME = 0.004;
@@ -40,8 +40,6 @@ class CentralProductionPlanner extends MissionProvider {
 	private static final double QUEUE_THRESHOLD = 1.0;
 
 	final Map<Object, Double> buildPointAccumulator = new HashMap<>();
-	/** The boosts as they were last added to the points, so that a change adds only the difference. */
-	private final Map<Object, Double> appliedBoosts = new HashMap<>();
 	/** Items at their BuildLimit, and the worker at max_workers. Rebuilt by every plan. */
 	private final Set<Object> limited = new HashSet<>();
 	private BuildOrder buildOrder;
@@ -98,7 +96,7 @@ class CentralProductionPlanner extends MissionProvider {
 		if (workers >= Weights.max_workers) limited.add(worker);
 		int frames = game.getFrameCount() - lastPlanFrame;
 		accumulate(frames, workers);
-		applyBoosts();
+		applyBoosts(POINTS_PER_FRAME * frames);
 		planQueue();
 		if (game.getFrameCount() / 1000 != lastPlanFrame / 1000) {
 			StringBuilder text = new StringBuilder("Planned queue:");
@@ -202,27 +200,20 @@ class CentralProductionPlanner extends MissionProvider {
 	}
 
 	/**
-	 * A boost is a one-time bonus on the item's points, and setting it again adds the difference.
-	 * The production manager drops the boost of what it starts, so it helps the first one only. A
-	 * negative boost holds the item back, and when a strategy lifts it the points come back, unless
-	 * the item has just been started.
+	 * A boost counts like the other weights for as long as it stands; the production manager drops
+	 * the boost of what it starts, so it helps the first one. A negative boost holds the item back:
+	 * its points go no lower than none, so it starts afresh once the boost is lifted.
 	 */
-	private void applyBoosts() {
-		Map<Object, Double> boosts = new HashMap<>();
+	private void applyBoosts(double scale) {
 		for (Map.Entry<String, Double> entry : Weights.getBoostFirst()) {
-			boosts.put(Weights.stringToObject(entry.getKey()), entry.getValue());
-		}
-		boosts.forEach((item, boost) -> {
-			double change = boost - appliedBoosts.getOrDefault(item, 0.0);
-			if (change != 0.0) buildPointAccumulator.merge(item, change, Double::sum);
-		});
-		appliedBoosts.forEach((item, boost) -> {
-			if (!boosts.containsKey(item) && boost < 0.0 && !isUnderway(item)) {
-				buildPointAccumulator.merge(item, -boost, Double::sum);
+			Object item = Weights.stringToObject(entry.getKey());
+			double points = entry.getValue() * scale;
+			if (points > 0.0) {
+				addPoints(item, points);
+			} else if (buildPointAccumulator.merge(item, points, Double::sum) <= 0.0) {
+				buildPointAccumulator.remove(item);
 			}
-		});
-		appliedBoosts.clear();
-		appliedBoosts.putAll(boosts);
+		}
 	}
 
 	/**

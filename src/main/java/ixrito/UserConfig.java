@@ -34,7 +34,10 @@ public class UserConfig
             {
                 // Keys are lowercased, so key matching ignores case. Values are not, so each
                 // valueOf needs the exact enum constant name.
-                String optionUntrim = names.nextElement().toString().toLowerCase();
+                final String name = names.nextElement().toString();
+                String optionUntrim = name.toLowerCase();
+                // The cases below read the value under the lowercased key.
+                p.setProperty(optionUntrim, p.getProperty(name));
                 // Keys starting with ";" are skipped as comments. Properties itself only treats
                 // "#" and "!" lines as comments.
                 if (optionUntrim.startsWith(";"))

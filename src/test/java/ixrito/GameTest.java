@@ -70,6 +70,19 @@ class GameTest {
 		assertEquals(2, second.history("Opponent").size());
 	}
 
+	/**
+	 * The opening can also be given as a strategy and a build key. A key that starts with ';' is
+	 * skipped, and an unknown key is only warned of.
+	 */
+	@Test
+	void readsTheOpeningFromStrategyAndBuildKeys() throws Exception {
+		ProgramRun.prepare(folder, ";opening=OPEN_ZEALOTS:PvA_FASTER_GATES\nStrategy=OPEN_DRAGOONS\nbuild=NOTHING\ncolour=red\n");
+		String log = ProgramRun.run(folder, "ixrito.Main", List.of("-Dbwapi.frames=200")).log();
+
+		assertLogged(log, "Unknown property: colour = red");
+		assertLogged(log, "Config file opening: OPEN_DRAGOONS:NOTHING");
+	}
+
 	/** A greeting or a "gg" from the opponent gets an answer in kind, other lines none. */
 	@ParameterizedTest
 	@CsvSource({ "'hi, gl hf', gl hf", "GG WP, gg", "what a map," })
