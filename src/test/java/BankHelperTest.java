@@ -29,6 +29,9 @@ class BankHelperTest {
 		bank = new BankHelper(100, 100, 0,0);
 		assertFalse(bank.canAfford(150,0));
 		assertTrue(bank.canAfford(0,75));
+
+		// Only free orders pass without funds.
+		assertFalse(new BankHelper(0, 0, 0, 0).canAfford(1, 1));
 	}
 
 	@Test

@@ -100,9 +100,6 @@ public class BankHelper {
     if (mineralPrice == 0 && gasPrice == 0)  {
       return true;
     }
-    if (mineralPrice == 1 && gasPrice == 1) {
-      return true;
-    }
 
     // Time in ticks until the income covers the price
     double timeToMinerals = 0;

@@ -74,6 +74,7 @@ public abstract class BetterUnit {
     // Seeds vectorPosition from the spawn position; the smoothed velocities start from the zero
     // vector.
     updateVectorPosition();
+    vectorTrueVelocity.set(0.0F, 0.0F);
   }
 
   /**

@@ -28,6 +28,7 @@ class BunkerMission implements BotMission {
         // missionTime counts every update, waits included, and is reset while the marine is
         // loaded, so 1000 ends only a long unloaded stretch.
         if (missionTime > 1000) {
+            bunker.releaseMarine(bot);
             return false;
         }
         // Re-check every 51 to 100 updates, with a random spread.

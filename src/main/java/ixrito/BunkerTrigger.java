@@ -113,6 +113,11 @@ class BunkerTrigger implements BotTrigger {
         return true;
     }
 
+    /** Called from BunkerMission when it gives up, so the slot goes to another marine. */
+    void releaseMarine(BotUnit bot) {
+        marines.remove(bot);
+    }
+
     /**
      * Called from BunkerMission. Returns false once the bunker is gone or the marine is dropped
      * from the list, which ends that mission.

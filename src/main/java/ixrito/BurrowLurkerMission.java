@@ -46,9 +46,9 @@ class BurrowLurkerMission implements BotMission {
             // Burrow once in weapon range. Give up after 400 updates out of range or when the
             // target no longer exists; otherwise retry every 10 updates.
             if (bot.unitSelf.isInWeaponRange(target)) {
+                hasBurrowed = true;
                 if (!bot.unitSelf.isBurrowed()) {
                     bot.unitSelf.burrow();
-                    hasBurrowed = true;
                     orderWaitTimer = 400;
                     return true;
                 }

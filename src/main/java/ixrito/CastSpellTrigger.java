@@ -101,11 +101,11 @@ class CastSpellTrigger implements BotTrigger {
 		final double genericFitness = b.getHealthAsPercentage(true) * b.getUnitType().destroyScore();
 
 		if (isMySpell(TechType.Consume)) {
-			// Consume scores negative or zero, so the lowest-value unit ranks highest.
+			// Consume scores fall as the unit's value rises, so the lowest-value unit ranks highest.
 			if (bot.unitSelf.getEnergy() > (bot.getUnitType().maxEnergy() / 2) || price >= 120) //TODO don't always do the same thing in battle...
 				return 0.0;
 			else
-				return -genericFitness;
+				return 1.0 / (1.0 + genericFitness);
 		} else if (isMySpell(TechType.Dark_Swarm)) {
 			if (type.isFlyer() && !b.isTakingDamage())
 				return 0.0;

@@ -101,10 +101,9 @@ class CentralMapHandler {
 
             for (int x = 0; x < opennessMap.getWidth(); x++) {
                 for (int y = 0; y < opennessMap.getHeight(); y++) {
-                    // Frame count mod 30 only yields 0..29, so each call touches only the rows
-                    // whose y equals it; 30 consecutive frames hit each of those residues once.
-                    // The result is discarded.
-                    if (game.getFrameCount() % 30 == y) {  // spread initial computations over several frames
+                    // Each call touches the rows whose y mod 30 equals the frame count mod 30, so
+                    // 30 consecutive frames cover every row once. The result is discarded.
+                    if (game.getFrameCount() % 30 == y % 30) {  // spread initial computations over several frames
                         tileInfoGrid.getTileInfo(x, y).isFullyWalkable();
                     }
                 }

@@ -140,7 +140,7 @@ public class CentralRegionHandler {
 
     public TilePosition getMainEnemyChokeTile() {
         if (mainEnemyBase != null) {
-            return mainEnemyBase.getRegion().getChokepoints().get(0).getCenter().toTilePosition();
+            return getBaseChoke(mainEnemyBase).toTilePosition();
         } else {
             return null;
         }
@@ -187,7 +187,7 @@ public class CentralRegionHandler {
                 }
                 TilePosition t = bot.unitSelf.getPosition().toTilePosition();
                 // Units at an unknown position are skipped for the BWTA region bookkeeping.
-                if (t != TilePosition.Unknown) {
+                if (!t.equals(TilePosition.Unknown)) {
                     bwta.Region bwtaRegion = BWTA.getRegion(t);
                     if (bwtaRegion != null) {
                         TilePosition key = bwtaRegion.getCenter().toTilePosition();
@@ -243,7 +243,7 @@ public class CentralRegionHandler {
                     allGameRegions.get(id).haveEnemyUnit(enemy);
                 }
                 TilePosition t = enemy.lastSeenPosition.toTilePosition();
-                if (t != TilePosition.Unknown) {
+                if (!t.equals(TilePosition.Unknown)) {
                     bwta.Region bwtaRegion = BWTA.getRegion(t);
                     if (bwtaRegion != null) {
                         TilePosition key = bwtaRegion.getCenter().toTilePosition();

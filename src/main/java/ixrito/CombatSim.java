@@ -45,7 +45,7 @@ class CombatSim {
     private static Game game;
 
     private static String combatString = "";
-    private static double typeUtilityMax = Double.MIN_VALUE;
+    private static double typeUtilityMax = -Double.MAX_VALUE;
     private static double typeUtilityMin = Double.MAX_VALUE;
 
     private static int updateCounter = 0;
@@ -72,7 +72,7 @@ class CombatSim {
             updateCombatString();
             typeUtilityMap.clear();
             // The bounds are reset together with the cache, since normalization depends on both.
-            typeUtilityMax = Double.MIN_VALUE;
+            typeUtilityMax = -Double.MAX_VALUE;
             typeUtilityMin = Double.MAX_VALUE;
         }
     }

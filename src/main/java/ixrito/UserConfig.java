@@ -28,7 +28,10 @@ public class UserConfig
         try
         {
             final Properties p = new Properties();
-            p.load(new FileInputStream("bwapi-data/AI/madmix.ini"));
+            try (final FileInputStream in = new FileInputStream("bwapi-data/AI/madmix.ini"))
+            {
+                p.load(in);
+            }
             final Enumeration<?> names = p.propertyNames();
             while (names.hasMoreElements())
             {

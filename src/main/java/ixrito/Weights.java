@@ -253,7 +253,7 @@ public final class Weights {
 			return;
 		}
 
-		addBoostRecursive(type.whatsRequired(0), valueRequirements, valueRequirements);
+		addBoostRecursive(type.whatsRequired(), valueRequirements, valueRequirements);
 		addBoostRecursive(type.whatUpgrades(), valueRequirements, valueRequirements);
 	}
 

@@ -83,6 +83,30 @@ class GameTest {
 		assertLogged(log, "Config file opening: OPEN_DRAGOONS:NOTHING");
 	}
 
+	/**
+	 * On an island map the enemy main has no choke: a cannon rush still finds its hidden spot
+	 * there, and Zerg's quick drop waits for Ventral Sacs before its overlords count as
+	 * transports, so it does not move on to carriers at once.
+	 */
+	@Test
+	void opensOnAnIslandMap() throws Exception {
+		String map = new String(GameTest.class.getResourceAsStream("/bwapi/standin.map").readAllBytes());
+		Files.writeString(folder.resolve("island.map"), map.replace(",,", "##"));
+		ProgramRun.prepare(folder, "opening=OPEN_CANNON_RUSH:PvA_CANNON_RUSH_B\n");
+		String log = ProgramRun.run(folder, "ixrito.Main", List.of("-Dbwapi.map=island.map", "-Dbwapi.frames=1500")).log();
+
+		assertLogged(log, "Map is an island-map!");
+		assertLogged(log, "New best hidden tile");
+		assertFalse(log.contains("Caught exception"), log);
+
+		ProgramRun.prepare(folder, "opening=OPEN_QUICK_DROP:NOTHING\n");
+		Files.delete(folder.resolve("bwapi-data/write/log.txt"));
+		log = ProgramRun.run(folder, "ixrito.Main", List.of("-Dbwapi.race=Zerg", "-Dbwapi.map=island.map", "-Dbwapi.frames=300")).log();
+
+		assertLogged(log, "Put boostFirstMap Ventral_Sacs");
+		assertFalse(log.contains("Put boostFirstMap Carrier_Capacity"), log);
+	}
+
 	/** A greeting or a "gg" from the opponent gets an answer in kind, other lines none. */
 	@ParameterizedTest
 	@CsvSource({ "'hi, gl hf', gl hf", "GG WP, gg", "what a map," })

@@ -84,6 +84,7 @@ public class OpenMarineRush implements StrategyInterface {
             Weights.removeBoostFirst(UnitType.Terran_Academy);
             Weights.removeBoostFirst(UnitType.Terran_Engineering_Bay);
             Weights.removeBoostFirst(UnitType.Terran_Refinery);
+            Weights.removeBoostFirst(UnitType.Terran_Factory);
         }
 
         // Any enemy cloak ends the rush at once.

@@ -75,8 +75,10 @@ public class OpenQuickDrop implements StrategyInterface {
 
     @Override
     public CentralStrategyHandler.StrategyEnum update(Game game) {
-        // Owning at least one of the race's transport type moves on to OPEN_CARRIERS.
-        if (CentralIntelligence.centralStrategyHandler.haveAtLeast(1, game.self().getRace().getTransport()))
+        // Owning at least one of the race's transport type moves on to OPEN_CARRIERS. Zerg
+        // overlords carry only once Ventral Sacs is done.
+        if (CentralIntelligence.centralStrategyHandler.haveAtLeast(1, game.self().getRace().getTransport())
+                && (game.self().getRace() != Race.Zerg || game.self().getUpgradeLevel(UpgradeType.Ventral_Sacs) > 0))
             return CentralStrategyHandler.StrategyEnum.OPEN_CARRIERS;
         return null;
     }
