@@ -267,13 +267,13 @@ public class CentralArmyManager extends MissionProvider {
             // round((12 - 1.5) / 5) = round(2.1) = 2. The result goes negative when there are too
             // many Medics.
             neededMedics = Math.round(
-                    (float) (botUnits.stream().filter(b -> b.unitSelf.getType().isOrganic() && !b.isWorkerType()).count() - 1.5f) / 5f
+                    (botUnits.stream().filter(b -> b.unitSelf.getType().isOrganic() && !b.isWorkerType()).count() - 1.5f) / 5f
                             - botUnits.stream().filter(b -> b.unitSelf.getType() == UnitType.Terran_Medic).count()
                             - CentralIntelligence.centralProductionManager.isBuildingCount(UnitType.Terran_Medic));
             // Counts every movable ground bot, not only this manager's. For example, 44 such units
             // and no transports gives (44 - 12) / 16 = 2.
             neededTransports = Math.round(
-                    (float) (CentralIntelligence.allBotUnits.stream().filter(b -> !b.getUnitType().isFlyer() && b.getUnitType().canMove()).count() - 12f) / 16f
+                    (CentralIntelligence.allBotUnits.stream().filter(b -> !b.getUnitType().isFlyer() && b.getUnitType().canMove()).count() - 12f) / 16f
                             - botUnits.stream().filter(b -> b.getUnitType() == game.self().getRace().getTransport()).count()
                             - CentralIntelligence.centralProductionManager.isBuildingCount(game.self().getRace().getTransport()));
             if (game.self().getRace() == Race.Terran) {
@@ -281,7 +281,7 @@ public class CentralArmyManager extends MissionProvider {
                 // mechanical units and no SCVs gives round(7.5 / 4) = 2. A negative result lets
                 // getMission turn away half of the offered workers.
                 neededSCVs = Math
-                        .round((float) (botUnits.stream().filter(b -> b.unitSelf.getType().isMechanical()).count() - .5f)
+                        .round((botUnits.stream().filter(b -> b.unitSelf.getType().isMechanical()).count() - .5f)
                                 / 4f - botUnits.stream().filter(b -> b.unitSelf.getType() == UnitType.Terran_SCV).count());
             } else {
                 neededSCVs = -1;

@@ -124,7 +124,7 @@ class CentralClusterHandler {
 			}
 		}
 		for (T unit : units) {
-			Cluster<T> larger = mergeInto.get((Cluster<T>) unit.getCluster());
+			Cluster<T> larger = mergeInto.get(unit.getCluster());
 			if (larger != null) {
 				unit.setCluster(larger);
 			}

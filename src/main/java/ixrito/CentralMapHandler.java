@@ -74,8 +74,7 @@ class CentralMapHandler {
     }
 
     private GridMap createMap(int width, int height) {
-        GridMap map = new GridMap(width,height);
-        return map;
+        return new GridMap(width,height);
     }
 
     // main update function

@@ -295,8 +295,7 @@ public class CentralRegionHandler {
             // the distance stays 0.0.
             if (groundDistanceToMainBase2 < 0.0) {
                 needAirToReach = true;
-                double airDistanceToMainBase = baseLocation.getAirDistance(mainOwnBase);
-                groundDistanceToMainBase = airDistanceToMainBase;
+                groundDistanceToMainBase = baseLocation.getAirDistance(mainOwnBase);
             } else {
                 groundDistanceToMainBase = groundDistanceToMainBase2;
             }

@@ -532,7 +532,7 @@ class Cluster<T extends BetterUnit> {
                 canDetect = true;
             }
         }
-        averagePosition = new Position((int) Math.round(sumX / size), (int) Math.round(sumY / size));
+        averagePosition = new Position(Math.round(sumX / size), Math.round(sumY / size));
         assert averagePosition != null;
 
         // Update the radius at last

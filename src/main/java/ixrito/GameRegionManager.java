@@ -127,9 +127,9 @@ class GameRegionManager
 			// Expects the region handler to return a manager for every accessible neighbor ID; a
 			// null would throw on the next line.
 			GameRegionManager neightbor = CentralIntelligence.centralRegionHandler.getGameRegionManagerFor(r.getID());
-			nextPlayerPresence += (float)neightbor.playerPresence;
-			nextEnemyPresence += (float)neightbor.enemyPresence;
-			nextVulnerability += (float)neightbor.vulnerability;
+			nextPlayerPresence += neightbor.playerPresence;
+			nextEnemyPresence += neightbor.enemyPresence;
+			nextVulnerability += neightbor.vulnerability;
 			
 			// Conflict means we own this region while the neighbor belongs to the enemy.
 			if (ownership > 0.f && neightbor.ownership < 0.f)

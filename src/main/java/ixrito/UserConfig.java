@@ -49,8 +49,7 @@ public class UserConfig
                 }
                 try
                 {
-                    String optionShort = optionUntrim;
-                    switch (optionShort)
+                    switch (optionUntrim)
                     {
                         case "strategy":
                             strategy = CentralStrategyHandler.StrategyEnum.valueOf(p.getProperty(optionUntrim));

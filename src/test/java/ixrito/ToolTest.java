@@ -39,8 +39,7 @@ class ToolTest {
 		Files.writeString(folder.resolve("bwapi-data/read/results_Steamhammer.csv"),
 				"true,Protoss,OPEN_DRAGOONS,NOTHING,Zerg,Steamhammer,4,450a792de0e544b51af5de578061cb8a2f020f32,2,1797000000000\n"
 				+ "false,Protoss,OPEN_NOTHING,NOTHING,Zerg,Steamhammer,4,450a792de0e544b51af5de578061cb8a2f020f32,2,1797000000001\n");
-		ProgramRun run = ProgramRun.run(folder, "ixrito.Main", List.of(), "logOpponentModel");
-		String log = run.log();
+		String log = ProgramRun.run(folder, "ixrito.Main", List.of(), "logOpponentModel").log();
 
 		assertLogged(log, "Got IllegalArgumentException trying to read gamelog");
 		assertLogged(log, "New sort:");
