@@ -43,8 +43,8 @@ class RequestRepairTrigger implements BotTrigger
 			return true;
 		}
 		// Bunkers and workers need only 30 minerals, skip the coin toss and get halved delays.
-		final boolean isBunker = (bot.getUnitType() == UnitType.Terran_Bunker) || bot.isWorkerType(); 
-		final int repairMinMinerals = isBunker ? 30 : 60; 
+		final boolean isBunkerOrWorker = (bot.getUnitType() == UnitType.Terran_Bunker) || bot.isWorkerType(); 
+		final int repairMinMinerals = isBunkerOrWorker ? 30 : 60; 
 		if (CentralIntelligence.game.self().minerals() > repairMinMinerals)
 		{
 			if (bot.needsRepair())
@@ -54,7 +54,7 @@ class RequestRepairTrigger implements BotTrigger
 						.min(Comparator.comparingDouble(bot::getVectorDistanceSquared));
 				if (repairerMaybe.isPresent())
 				{
-					if (isBunker || rand.nextBoolean())
+					if (isBunkerOrWorker || rand.nextBoolean())
 					{
 						final BotUnit repairer = repairerMaybe.get();
 						if (repairer.getApproxDistance(bot) < 900)
@@ -63,7 +63,7 @@ class RequestRepairTrigger implements BotTrigger
 							// moment.
 							repairer.pushMission(new RepairMission(repairer, bot, 1600.));
 							repairCheckDelay = 100 + rand.nextInt(100);
-							if (isBunker) repairCheckDelay /= 2;
+							if (isBunkerOrWorker) repairCheckDelay /= 2;
 							// Example: a delay of 150 adds 1500. Each request adds between 1000
 							// and 1990 minus the calls that pass, so a run of quick requests
 							// passes 5000.
@@ -76,7 +76,7 @@ class RequestRepairTrigger implements BotTrigger
 		}
 		// Retries after 10 to 14 calls, or 5 to 7 for bunkers and workers.
 		repairCheckDelay = 10 + rand.nextInt(5);
-		if (isBunker) repairCheckDelay /= 2;
+		if (isBunkerOrWorker) repairCheckDelay /= 2;
 		return true;
 	}
 }

@@ -7,8 +7,7 @@ import bwapi.Game;
 import bwapi.Race;
 
 /**
- * Every strategy provides these. Builds depend on races, start positions, build count and opponent
- * kind.
+ * Every strategy provides these. Builds depend on races, map size, islands and build count.
  */
 public interface StrategyInterface {
     StrategyEnum update(Game game);
@@ -16,6 +15,6 @@ public interface StrategyInterface {
     void stop();
     boolean shouldReact();
     String getStrategyString();
-	Build[] getPossibleBuilds(Race ourRace, Race enemyRace, int startPositions, boolean fewerBuilds, boolean humanOpponent, boolean noFFA);
+	Build[] getPossibleBuilds(Race selfRace, Race enemyRace, int mapSize, boolean mapHasIslands, boolean mapIsIslands, boolean fewerBuilds);
 	String getStartChat();
 }

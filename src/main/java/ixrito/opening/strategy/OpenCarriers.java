@@ -184,8 +184,8 @@ public class OpenCarriers implements StrategyInterface {
 		// Hand over at 15 Carriers or after frame 500000.
 		if (CentralIntelligence.centralStrategyHandler.haveAtLeast(15, UnitType.Protoss_Carrier) || game.getFrameCount() > 500000) return CentralStrategyHandler.StrategyEnum.NORMAL_PLAY;
 
-		// The first pylon goes to the forge-first spot, later ones to the main choke. The check at
-		// 169 runs after this and clears it from 2 pylons on.
+		// The first pylon goes to the forge-first spot, later ones to the main choke. The check
+		// below runs after this and clears it from 2 pylons on.
 		if (CentralIntelligence.centralStrategyHandler.haveAtLeast(1, UnitType.Protoss_Pylon)) CentralIntelligence.centralBuildingPlacer.nextPylonAt = CentralIntelligence.centralRegionHandler.getMainChoke().toTilePosition();
 		else CentralIntelligence.centralBuildingPlacer.nextPylonAt = CentralIntelligence.centralRegionHandler.findForgeFirstPylonLocation();
 
