@@ -13,7 +13,6 @@ import java.util.List;
 public class Unit {
 	/** Frames at a mineral patch or in a refinery: 75 and 37 of harvesting plus 30 for stopping and turning at both ends. */
 	static final int MINING_FRAMES = 105, GAS_FRAMES = 67, LARVA_FRAMES = 342;
-	private static final Position UNSEEN = new Position(32000, 32064);
 
 	final Game game;
 	private final int id;
@@ -74,7 +73,7 @@ public class Unit {
 	public Player getPlayer() { return player; }
 	private boolean masked() { return alive && !acc; }
 	public UnitType getType() { return masked() ? UnitType.Unknown : type; }
-	public Position getPosition() { return masked() ? UNSEEN : new Position((int) x, (int) y); }
+	public Position getPosition() { return masked() ? Position.Unknown : new Position((int) x, (int) y); }
 	public TilePosition getTilePosition() { return masked() ? TilePosition.Unknown : new TilePosition(tileX(), tileY()); }
 	int tileX() { return (int) (x - type.tileWidth() * 16) / 32; }
 	int tileY() { return (int) (y - type.tileHeight() * 16) / 32; }

@@ -247,7 +247,7 @@ class CombatSim {
         double strength = damagePerTick * health;
 
         // Range scales strength linearly: range 160 doubles it, and range 0 leaves it unchanged.
-        strength *= 1 + weaponRange / 160.0;
+        strength *= 1 + weaponRange / Weights.combat_range_double_utility;
 
         //  Buildings and otherwise immobile things have lower utility.
         if (!type.canMove() && type != UnitType.Terran_Siege_Tank_Siege_Mode) {
